@@ -1,0 +1,11 @@
+// Stand-in in stubs/ for Google's ads: a request that carries nothing.
+package com.google.android.gms.ads;
+
+public class AdRequest {
+
+    public static class Builder {
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}
