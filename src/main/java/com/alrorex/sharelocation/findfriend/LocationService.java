@@ -29,6 +29,7 @@ public class LocationService extends Service implements LocationListener {
                 ? LocationManager.GPS_PROVIDER : LocationManager.NETWORK_PROVIDER;
         int time = saveValue.getTimeIntervalForLocationShare();
         int distance = saveValue.getDistanceForLocationShare();
+        // distance index 0 to 9 is 100 m to 1 km; -1, none chosen, is 0
         locationManager.requestLocationUpdates(provider, time == -1 ? 0 : TIME_STEPS[time],
                 (distance + 1) * 100, this);
         return START_STICKY;
