@@ -15,8 +15,8 @@ import java.util.regex.Pattern;
 
 public class LocationService extends Service implements LocationListener {
     private static final long[] TIME_STEPS = {30000, 60000, 120000, 180000, 300000};
-    private static final String LOCATION_TEXT = "My location: %.6f,%.6f";
-    private static final Pattern LOCATION_PATTERN = Pattern.compile("My location: (-?\\d+\\.\\d+),(-?\\d+\\.\\d+)");
+    private static final String LOCATION_TEXT = "My location: ";
+    private static final Pattern LOCATION_PATTERN = Pattern.compile(Pattern.quote(LOCATION_TEXT) + "(-?\\d+\\.\\d+),(-?\\d+\\.\\d+)");
     private LocationManager locationManager;
     private String provider;
     private SaveValue saveValue;
@@ -36,7 +36,7 @@ public class LocationService extends Service implements LocationListener {
     }
 
     static String locationText(double latitude, double longitude) {
-        return String.format(Locale.US, LOCATION_TEXT, latitude, longitude);
+        return String.format(Locale.US, LOCATION_TEXT + "%.6f,%.6f", latitude, longitude);
     }
 
     /** The latitude and longitude that a text in the form of locationText carries, else null. */
