@@ -69,11 +69,16 @@ public class MainTest {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
 
-    /** Activates with location on, types the number and checks the share box, as a user would. */
-    private void share(Main main) {
+    /** Turns the switch on with location on and accepts the texting warning, as a user would. */
+    private void activate(Main main) {
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ((Switch) main.findViewById(R.id.switch1)).setChecked(true);
         click(ShadowDialog.getLatestDialog());
+    }
+
+    /** Activates, types the number and checks the share box. */
+    private void share(Main main) {
+        activate(main);
         ((EditText) main.findViewById(R.id.number)).setText(NUMBER);
         ((CheckBox) main.findViewById(R.id.checkBox)).setChecked(true);
     }
@@ -185,9 +190,7 @@ public class MainTest {
         assertEquals("Please activate first.", ShadowToast.getTextOfLatestToast());
         assertFalse(share.isChecked());
 
-        shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ((Switch) main.findViewById(R.id.switch1)).setChecked(true);
-        click(ShadowDialog.getLatestDialog());
+        activate(main);
         share.setChecked(true);
         assertEquals("Enter phone no.", ShadowToast.getTextOfLatestToast());
         EditText number = main.findViewById(R.id.number);
