@@ -53,6 +53,7 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
     GoogleMap mGoogleMap;
     private InterstitialAd mInterstitialAd;
     private static final int MENU_ITEM_ITEM1 = 0;
+    private static final String BROADCAST_PERMISSION = "com.alrorex.sharelocation.findfriend.permission.BROADCAST";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -149,7 +150,7 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
         checkBox = (android.widget.CheckBox) findViewById(R.id.checkBox);
         checkBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
             public void onCheckedChanged(android.widget.CompoundButton checkBox, boolean isChecked) {
-                if(activateSwitch.isChecked() == false){
+                if(isChecked && activateSwitch.isChecked() == false){
                     Toast.makeText(Main.this, "Please activate first.", Toast.LENGTH_SHORT).show();
                     Main.this.checkBox.setChecked(false);
                 }
@@ -167,6 +168,7 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
                         }
                     }
                     else {
+                        stopService(new Intent(Main.this, LocationService.class));
                         saveValue.setNumber("");
                         number.setText("");
                         number.setHint(getResources().getString(R.string.phone_text_hint));
@@ -313,9 +315,9 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(receiver, new IntentFilter("com.my.custom.intent.action.SWITCH_OFF"));
-        registerReceiver(changeText, new IntentFilter("com.my.custom.intent.action.CHANGE_TEXT"));
-        registerReceiver(updateMap, new IntentFilter("com.my.custom.intent.action.UPDATE_MAP"));
+        registerReceiver(receiver, new IntentFilter("com.my.custom.intent.action.SWITCH_OFF"), BROADCAST_PERMISSION, null);
+        registerReceiver(changeText, new IntentFilter("com.my.custom.intent.action.CHANGE_TEXT"), BROADCAST_PERMISSION, null);
+        registerReceiver(updateMap, new IntentFilter("com.my.custom.intent.action.UPDATE_MAP"), BROADCAST_PERMISSION, null);
 
         if (mAdView != null) { mAdView.resume(); }
     }
@@ -439,10 +441,10 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
         }
         else{
             super.onBackPressed();
-            if(activateSwitch.isChecked()){
-                Main.this.stopService(new Intent(this, LocationService.class));
-                Toast.makeText(this,"Stop Location Sharing!", Toast.LENGTH_SHORT).show();
-            }
+        }
+        if(activateSwitch.isChecked()){
+            Main.this.stopService(new Intent(this, LocationService.class));
+            Toast.makeText(this,"Stop Location Sharing!", Toast.LENGTH_SHORT).show();
         }
     }
 

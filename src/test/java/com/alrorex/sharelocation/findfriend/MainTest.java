@@ -206,6 +206,7 @@ public class MainTest {
         assertEquals(LocationService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         share.setChecked(false);
+        assertEquals(LocationService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         assertEquals("", new SaveValue(app).getNumber());
         assertEquals("", number.getText().toString());
     }
