@@ -43,11 +43,11 @@ import permission.auron.com.marshmallowpermissionhelper.PermissionResult;
 
 public class Main extends ActivityManagePermission implements CompoundButton.OnCheckedChangeListener,
         OnMapReadyCallback {
-    private android.widget.CheckBox checkBox;
-    private android.widget.TextView locationStatus;
-    private android.widget.EditText number;
-    private android.widget.Switch activateSwitch;
-    private android.widget.CheckBox time,distance;
+    private CheckBox checkBox;
+    private TextView locationStatus;
+    private EditText number;
+    private Switch activateSwitch;
+    private CheckBox time,distance;
     private SaveValue saveValue;
     private AdView mAdView;
     GoogleMap mGoogleMap;
@@ -63,7 +63,7 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
         saveValue = new SaveValue(getApplicationContext());
 
         if(Utils.isNetworkAvailable(getApplicationContext())){
-            mAdView = (AdView) findViewById(R.id.adView);
+            mAdView = findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
             mAdView.setAdListener(new AdListener() {
@@ -120,12 +120,12 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    final android.app.AlertDialog.Builder dialogBuilder = new android.app.AlertDialog.Builder(Main.this);
+                    final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(Main.this);
                     LayoutInflater inflater = getLayoutInflater();
                     View dialogView = inflater.inflate(R.layout.dialog, null);
                     dialogBuilder.setView(dialogView);
 
-                    final android.app.AlertDialog alertDialog = dialogBuilder.create();
+                    final AlertDialog alertDialog = dialogBuilder.create();
 
                     View dismiss = dialogView.findViewById(R.id.button);
                     dismiss.setOnClickListener(new View.OnClickListener() {
@@ -142,14 +142,14 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
     }
     private void getViews() {
 
-        time = (android.widget.CheckBox) findViewById(R.id.time);
-        distance = (android.widget.CheckBox) findViewById(R.id.distance);
-        locationStatus = (TextView) findViewById(R.id.locationStatus);
-        number = (android.widget.EditText) findViewById(R.id.number);
-        activateSwitch = (android.widget.Switch) findViewById(R.id.switch1);
-        checkBox = (android.widget.CheckBox) findViewById(R.id.checkBox);
-        checkBox.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
-            public void onCheckedChanged(android.widget.CompoundButton checkBox, boolean isChecked) {
+        time = findViewById(R.id.time);
+        distance = findViewById(R.id.distance);
+        locationStatus = findViewById(R.id.locationStatus);
+        number = findViewById(R.id.number);
+        activateSwitch = findViewById(R.id.switch1);
+        checkBox = findViewById(R.id.checkBox);
+        checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            public void onCheckedChanged(CompoundButton checkBox, boolean isChecked) {
                 if(isChecked && activateSwitch.isChecked() == false){
                     Toast.makeText(Main.this, "Please activate first.", Toast.LENGTH_SHORT).show();
                     Main.this.checkBox.setChecked(false);
@@ -178,9 +178,9 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
         });
         activateSwitch.setOnCheckedChangeListener(this);
 
-        time.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        time.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(android.widget.CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
                     showTimeDialog();
                     distance.setChecked(false);
@@ -190,9 +190,9 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
             }
         });
 
-        distance.setOnCheckedChangeListener(new android.widget.CompoundButton.OnCheckedChangeListener() {
+        distance.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(android.widget.CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 if (b) {
                     showDistanceDialog();
                     time.setChecked(false);
@@ -204,7 +204,7 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
     }
 
     private void showDistanceDialog(){
-        android.app.AlertDialog.Builder builderSingle = new android.app.AlertDialog.Builder(Main.this);
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(Main.this);
         builderSingle.setTitle("Select distance");
 
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(Main.this, android.R.layout.select_dialog_singlechoice);
@@ -234,7 +234,7 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
             public void onClick(final DialogInterface dialog, int which) {
                 saveValue.setDistanceForLocationShare(which);
                 String strName = arrayAdapter.getItem(which);
-                android.app.AlertDialog.Builder builderInner = new android.app.AlertDialog.Builder(
+                AlertDialog.Builder builderInner = new AlertDialog.Builder(
                         Main.this);
                 builderInner.setMessage("Your location would be shared after each " + strName + ".");
                 builderInner.setPositiveButton("Ok",
@@ -254,7 +254,7 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
     }
 
     private void showTimeDialog(){
-        android.app.AlertDialog.Builder builderSingle = new android.app.AlertDialog.Builder(Main.this);
+        AlertDialog.Builder builderSingle = new AlertDialog.Builder(Main.this);
         builderSingle.setTitle("Select time");
 
         final ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(Main.this, android.R.layout.select_dialog_singlechoice);
@@ -279,7 +279,7 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
             public void onClick(final DialogInterface dialog, int which) {
                 saveValue.setTimeIntervalForLocationShare(which);
                 String strName = arrayAdapter.getItem(which);
-                android.app.AlertDialog.Builder builderInner = new android.app.AlertDialog.Builder(
+                AlertDialog.Builder builderInner = new AlertDialog.Builder(
                         Main.this);
                 builderInner.setMessage("Your location would be shared after each " + strName + ".");
                 builderInner.setPositiveButton("Ok",
@@ -298,7 +298,7 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
         builderSingle.show();
     }
 
-    public void onCheckedChanged(android.widget.CompoundButton compoundButton, boolean b) {
+    public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
         saveValue.setActive(b);
         if (b)
             showTextingWarning();
@@ -368,14 +368,14 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
     };
 
     public void showTextingWarning() {
-        final cn.refactor.lib.colordialog.PromptDialog dialog = new cn.refactor.lib.colordialog.PromptDialog(this);
+        final PromptDialog dialog = new PromptDialog(this);
         dialog.setDialogType(4)
                 .setAnimationEnable(true)
                 .setTitleText(getString(R.string.text_warning_dialog_title))
                 .setContentText(getResources().getString(R.string.text_warning_dialog_content))
-                .setPositiveListener(getString(R.string.text_warning_dialog_button_text), new cn.refactor.lib.colordialog.PromptDialog.OnPositiveListener() {
+                .setPositiveListener(getString(R.string.text_warning_dialog_button_text), new PromptDialog.OnPositiveListener() {
                     @Override
-                    public void onClick(cn.refactor.lib.colordialog.PromptDialog dialog) {
+                    public void onClick(PromptDialog dialog) {
                         if (checkLocationEnable() == false) {
                             Main.this.checkBox.setChecked(false);
                             showLocationDialog();
@@ -393,14 +393,14 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
     }
 
     public void permissionWarningDialog() {
-        final cn.refactor.lib.colordialog.PromptDialog dialog = new cn.refactor.lib.colordialog.PromptDialog(this);
+        final PromptDialog dialog = new PromptDialog(this);
         dialog.setDialogType(4)
                 .setAnimationEnable(true)
                 .setTitleText(getString(R.string.pdialog_title))
                 .setContentText(getString(R.string.pdialog_text))
-                .setPositiveListener(getString(R.string.pdialog_setting_btn), new cn.refactor.lib.colordialog.PromptDialog.OnPositiveListener() {
+                .setPositiveListener(getString(R.string.pdialog_setting_btn), new PromptDialog.OnPositiveListener() {
                     @Override
-                    public void onClick(cn.refactor.lib.colordialog.PromptDialog dialog) {
+                    public void onClick(PromptDialog dialog) {
                         openSettingsApp(Main.this);
                         dialog.dismiss();
                     }
@@ -408,14 +408,14 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
     }
 
     public void showLocationDialog() {
-        final cn.refactor.lib.colordialog.PromptDialog dialog = new cn.refactor.lib.colordialog.PromptDialog(this);
+        final PromptDialog dialog = new PromptDialog(this);
         dialog.setDialogType(4)
                 .setAnimationEnable(true)
                 .setTitleText(getString(R.string.location_dialog_title))
                 .setContentText(getString(R.string.location_dialog_text))
-                .setPositiveListener(getString(R.string.location_dialog_button_text), new cn.refactor.lib.colordialog.PromptDialog.OnPositiveListener() {
+                .setPositiveListener(getString(R.string.location_dialog_button_text), new PromptDialog.OnPositiveListener() {
                     @Override
-                    public void onClick(cn.refactor.lib.colordialog.PromptDialog dialog) {
+                    public void onClick(PromptDialog dialog) {
                         startActivity(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS));
                         dialog.dismiss();
                     }
