@@ -116,7 +116,7 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
             }
         });
 
-        if(saveValue.getInstrucaionDialog()){
+        if(saveValue.getInstructionDialog()){
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -458,7 +458,7 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, MENU_ITEM_ITEM1, 0, saveValue.getInstrucaionDialog() ? menuOnText : menuOffText);
+        menu.add(0, MENU_ITEM_ITEM1, 0, saveValue.getInstructionDialog() ? menuOnText : menuOffText);
         return true;
     }
 
@@ -468,10 +468,10 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
             case MENU_ITEM_ITEM1:
                 if (item.getTitle().equals(menuOnText)) {
                     item.setTitle(menuOffText);
-                    saveValue.setInstrucationDialog(false);
+                    saveValue.setInstructionDialog(false);
                 } else {
                     item.setTitle(menuOnText);
-                    saveValue.setInstrucationDialog(true);
+                    saveValue.setInstructionDialog(true);
                 }
                 return true;
             default:

@@ -64,11 +64,11 @@ class SaveValue {
         return sharedpreferences.getInt(KEY_DISTANCE, -1);
     }
 
-    public void setInstrucationDialog(boolean b){
+    public void setInstructionDialog(boolean b){
         editor.putBoolean(KEY_SHOW_DIALOG, b).commit();
     }
 
-    public boolean getInstrucaionDialog(){
+    public boolean getInstructionDialog(){
         return sharedpreferences.getBoolean(KEY_SHOW_DIALOG, true);
     }
 }

@@ -145,7 +145,7 @@ public class MainTest {
         next.onCreateOptionsMenu(menu);
         next.onOptionsItemSelected(menu.findItem(0));
         assertEquals("Instructions(On)  ", menu.findItem(0).getTitle());
-        assertTrue(new SaveValue(app).getInstrucaionDialog());
+        assertTrue(new SaveValue(app).getInstructionDialog());
     }
 
     @Test
