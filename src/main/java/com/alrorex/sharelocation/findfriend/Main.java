@@ -52,7 +52,7 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
     private AdView mAdView;
     GoogleMap mGoogleMap;
     private InterstitialAd mInterstitialAd;
-    private static final int MENU_ITEM_ITEM1 = 0;
+    private static final int MENU_ITEM_INSTRUCTIONS = 0;
     private static final String BROADCAST_PERMISSION = "com.alrorex.sharelocation.findfriend.permission.BROADCAST";
 
     @Override
@@ -458,14 +458,14 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        menu.add(0, MENU_ITEM_ITEM1, 0, saveValue.getInstructionDialog() ? menuOnText : menuOffText);
+        menu.add(Menu.NONE, MENU_ITEM_INSTRUCTIONS, Menu.NONE, saveValue.getInstructionDialog() ? menuOnText : menuOffText);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case MENU_ITEM_ITEM1:
+            case MENU_ITEM_INSTRUCTIONS:
                 if (item.getTitle().equals(menuOnText)) {
                     item.setTitle(menuOffText);
                     saveValue.setInstructionDialog(false);
