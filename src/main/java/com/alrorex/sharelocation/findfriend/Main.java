@@ -315,7 +315,7 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
     @Override
     protected void onResume() {
         super.onResume();
-        registerReceiver(receiver, new IntentFilter("com.my.custom.intent.action.SWITCH_OFF"), BROADCAST_PERMISSION, null);
+        registerReceiver(switchOff, new IntentFilter("com.my.custom.intent.action.SWITCH_OFF"), BROADCAST_PERMISSION, null);
         registerReceiver(changeText, new IntentFilter("com.my.custom.intent.action.CHANGE_TEXT"), BROADCAST_PERMISSION, null);
         registerReceiver(updateMap, new IntentFilter("com.my.custom.intent.action.UPDATE_MAP"), BROADCAST_PERMISSION, null);
 
@@ -325,12 +325,12 @@ public class Main extends ActivityManagePermission implements CompoundButton.OnC
     @Override
     protected void onStop() {
         super.onStop();
-        unregisterReceiver(receiver);
+        unregisterReceiver(switchOff);
         unregisterReceiver(changeText);
         unregisterReceiver(updateMap);
     }
 
-    BroadcastReceiver receiver  = new BroadcastReceiver() {
+    BroadcastReceiver switchOff  = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             activateSwitch.setChecked(false);
