@@ -14,6 +14,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.location.LocationRequest;
@@ -31,10 +32,12 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.fakes.RoboMenu;
@@ -43,7 +46,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-@RunWith(org.robolectric.RobolectricTestRunner.class)
+@RunWith(RobolectricTestRunner.class)
 public class MainTest {
     private static final String[] PERMISSIONS = {"android.permission.ACCESS_COARSE_LOCATION",
             "android.permission.ACCESS_FINE_LOCATION", "android.permission.SEND_SMS",
@@ -111,7 +114,7 @@ public class MainTest {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
         int[] results = new int[request.requestedPermissions.length];
-        java.util.Arrays.fill(results, -1);
+        Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertEquals(main.getString(R.string.pdialog_title), ((TextView) dialog.findViewById(android.R.id.text1)).getText());
